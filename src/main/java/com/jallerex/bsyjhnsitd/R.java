@@ -322,6 +322,8 @@ public final class R {
         public static final int quit=0x7f0a0009;
         public static final int remaining_day_ll=0x7f0a00a1;
         public static final int remaining_day_tv=0x7f0a00a2;
+        public static final int remaining_flow_ll=0x7f0a00e4;
+        public static final int remaining_flow_tv=0x7f0a00e5;
         public static final int remaining_time_tv=0x7f0a00c6;
         public static final int restart_preview=0x7f0a000a;
         public static final int return_orderlist_bt=0x7f0a0083;

@@ -178,6 +178,8 @@ public class ServicePacketActivity_liuliangbanben extends BaseActivity implement
         service_packet_gv.setAdapter(mAdapter);
         service_period_ll = (LinearLayout) findViewById(R.id.service_period_ll);
         remaining_day_ll = (LinearLayout) findViewById(R.id.remaining_day_ll);
+        remaining_flow_ll = (LinearLayout) findViewById(R.id.remaining_flow_ll);
+        remaining_flow_tv = (TextView) findViewById(R.id.remaining_flow_tv);
 
 
     }
@@ -187,7 +189,6 @@ public class ServicePacketActivity_liuliangbanben extends BaseActivity implement
      * 获取流量套餐信息
      */
     public void obtainDeviceComboFlow() {
-        deviceID = "311000999999";
         mHttpRequest.obtainDeviceComboFlow(deviceID, new HttpRequestWrap.IHttpRequestWrapCallback() {
             @Override
             public void finished(HttpRequestSate requestSate, String resultSate, String message, JSONObject jsonContent, JSONArray jsonArray) {

@@ -1,0 +1,20 @@
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+/**
+ * Stand-in for the WeChat SDK's API (billing, not here).
+ */
+public interface IWXAPI {
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    boolean isWXAppSupportAPI();
+
+    boolean sendReq(PayReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
