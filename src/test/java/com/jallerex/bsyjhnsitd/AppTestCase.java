@@ -52,6 +52,18 @@ public abstract class AppTestCase {
         server.stop();
     }
 
+    /** Points the app at a loopback port where nothing listens. */
+    protected static void pointAtNoServer() throws java.io.IOException {
+        java.net.ServerSocket socket = new java.net.ServerSocket(0);
+        Urls.SERVER_URL = "http://localhost:" + socket.getLocalPort() + "/bsyjh";
+        socket.close();
+    }
+
+    /** The drawable an ImageView shows, by resource id. */
+    protected static int imageOf(Activity activity, int id) {
+        return shadowOf(((android.widget.ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     protected static void storeDevice(String deviceId) {
         PrefUtils.setString("ownDeviceId", deviceId);
     }
