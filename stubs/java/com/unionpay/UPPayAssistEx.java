@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the UnionPay plug-in's entry (billing, not here): starts the given pay screen for
+ * a result that carries "pay_result".
+ */
 package com.unionpay;
 
 import android.app.Activity;
 import android.content.Intent;
 
-/**
- * Stand-in for the UnionPay plug-in's entry (billing, not here): starts the given pay screen for
- * a result that carries "pay_result".
- */
 public class UPPayAssistEx {
 
     public static final int REQUEST_CODE = 10;

@@ -1,7 +1,7 @@
-package com.hiflying.smartlink;
-
-/**
+/*
  * Stand-in for the HiFlying SDK's linked module (no device is here to link).
  */
+package com.hiflying.smartlink;
+
 public class SmartLinkedModule {
 }

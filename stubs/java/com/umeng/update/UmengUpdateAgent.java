@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Umeng's update agent (the update service is not here): every check answers the
+ * listener, on the main thread, that there is no update (status 1).
+ */
 package com.umeng.update;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for Umeng's update agent (the update service is not here): every check answers the
- * listener, on the main thread, that there is no update (status 1).
- */
 public class UmengUpdateAgent {
 
     private static UmengUpdateListener listener;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the UnionPay plug-in's pay screen (billing, not here): no bank is reached, so the
+ * payment of the given TN ends at once as failed ("fail").
+ */
 package com.unionpay.uppay;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-/**
- * Stand-in for the UnionPay plug-in's pay screen (billing, not here): no bank is reached, so the
- * payment of the given TN ends at once as failed ("fail").
- */
 public class PayActivity extends Activity {
 
     @Override

@@ -1,12 +1,12 @@
-package com.alipay.sdk.app;
-
-import android.app.Activity;
-
-/**
+/*
  * Stand-in for the Alipay SDK's PayTask (billing, not here): no payment is made, every order is
  * answered unpaid, as when the user leaves the cashier ("6001"). Only a test may hand in another
  * answer through nextAnswer.
  */
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
 public class PayTask {
 
     /** The answer of the next pay(); null gives the unpaid answer. Set by tests only. */

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the ESPTouch SDK's provisioning task. No device is here to answer, so a run waits
+ * a short, bounded time and ends not successful, or cancelled once interrupt() is called.
+ */
 package com.espressif.iot.esptouch;
 
 import android.content.Context;
 
-/**
- * Stand-in for the ESPTouch SDK's provisioning task. No device is here to answer, so a run waits
- * a short, bounded time and ends not successful, or cancelled once interrupt() is called.
- */
 public class EsptouchTask {
 
     /** How long a run listens for a device, in milliseconds. */

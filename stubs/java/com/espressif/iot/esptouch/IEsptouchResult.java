@@ -1,8 +1,8 @@
-package com.espressif.iot.esptouch;
-
-/**
+/*
  * Stand-in for the ESPTouch SDK's result (no device is here to provision).
  */
+package com.espressif.iot.esptouch;
+
 public interface IEsptouchResult {
     boolean isSuc();
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the HiFlying SDK's smart linker. No device is here to answer, so a run ends after
+ * a short, bounded time with onTimeOut, and nothing comes after stop().
+ */
 package com.hiflying.smartlink.v3;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import com.hiflying.smartlink.OnSmartLinkListener;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/**
- * Stand-in for the HiFlying SDK's smart linker. No device is here to answer, so a run ends after
- * a short, bounded time with onTimeOut, and nothing comes after stop().
- */
 public class SnifferSmartLinker {
 
     /** How long a run listens for a device, in milliseconds. */

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the ESPTouch SDK's Wi-Fi helper: the network the phone is on, from WifiManager.
+ */
 package com.espressif.iot.esptouch.util;
 
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-/**
- * Stand-in for the ESPTouch SDK's Wi-Fi helper: the network the phone is on, from WifiManager.
- */
 public class EspWifiAdminSimple {
 
     private final WifiManager mWifiManager;

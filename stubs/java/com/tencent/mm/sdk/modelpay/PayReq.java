@@ -1,8 +1,8 @@
-package com.tencent.mm.sdk.modelpay;
-
-/**
+/*
  * Stand-in for the WeChat SDK's payment request (billing, not here).
  */
+package com.tencent.mm.sdk.modelpay;
+
 public class PayReq {
     public String appId;
     public String partnerId;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the WeChat SDK's API (billing, not here).
+ */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
 
 import com.tencent.mm.sdk.modelpay.PayReq;
 
-/**
- * Stand-in for the WeChat SDK's API (billing, not here).
- */
 public interface IWXAPI {
     boolean registerApp(String appId);
 

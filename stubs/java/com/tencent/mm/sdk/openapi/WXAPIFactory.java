@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the WeChat SDK (billing, not here). WeChat counts as installed only when its
+ * package is on the device. A sent PayReq is answered as WeChat answers, through the app's own
+ * wxapi.WXPayEntryActivity, and always unpaid: cancelled (-2).
+ */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import android.content.pm.PackageManager;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
-/**
- * Stand-in for the WeChat SDK (billing, not here). WeChat counts as installed only when its
- * package is on the device. A sent PayReq is answered as WeChat answers, through the app's own
- * wxapi.WXPayEntryActivity, and always unpaid: cancelled (-2).
- */
 public class WXAPIFactory {
 
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
