@@ -138,6 +138,7 @@ public class OrderListActivity extends BaseActivity implements AdapterView.OnIte
             // Only one request may be in flight. The flags are cleared in finished().
             if (!isRefresh && !isOnload) {
                 isOnload = true;
+                lastId = mAdapter.getLastId();
                 obtainOrderList(deviceID, lastId, orderCount);
             }
         } else {

@@ -295,6 +295,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 		createOrder.createTime = order.createTime;
 		createOrder.subject = order.subject;
 		createOrder.totalFee = order.totalFee;
+		createOrder.overtime = order.overtime;
 		return createOrder;
 	}
 	

@@ -376,7 +376,7 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
 
 	private void obtainWechatPay() {
 		/** 支付金额。单位：分 */
-		int txnAmt = (int) (Float.parseFloat(order.totalFee) * 100);
+		int txnAmt = Math.round(Float.parseFloat(order.totalFee) * 100);
 		/** 客户端ip地址 */
 		spbillIp = "";
 		mHttpRequest.obtainWechatPayInfo("" + txnAmt,spbillIp,order.outTradeNo,new HttpRequestWrap.IHttpRequestWrapCallback() {
@@ -414,7 +414,7 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
 			Toast.makeText(this, "获取订单信息失败,请重新下单或去订单列表里进行支付!!", 0).show();
 		}else{
 			float priceInt = Float.parseFloat(price) * 100;
-			price = "" + (int)priceInt;
+			price = "" + Math.round(priceInt);
 			if(TextUtils.isEmpty(tn)){//tn 还没有获取到
 				obtainUnionpayTN(outTradeNo, price);
 			}else{
