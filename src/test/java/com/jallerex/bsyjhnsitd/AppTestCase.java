@@ -64,6 +64,14 @@ public abstract class AppTestCase {
         return shadowOf(((android.widget.ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    /** The device's main screen, once it has cached the device and its owner from the server. */
+    protected static com.jallerex.bsyjhnsitd.ui.MainActivity openMain(String deviceId) {
+        storeDevice(deviceId);
+        com.jallerex.bsyjhnsitd.ui.MainActivity main = open(com.jallerex.bsyjhnsitd.ui.MainActivity.class);
+        waitFor(() -> CacheDataUtil.deviceInfo != null && CacheDataUtil.personalInfo != null);
+        return main;
+    }
+
     protected static void storeDevice(String deviceId) {
         PrefUtils.setString("ownDeviceId", deviceId);
     }

@@ -14,7 +14,6 @@ import com.jallerex.bsyjhnsitd.ui.CustomerServiceActivity;
 import com.jallerex.bsyjhnsitd.ui.MainActivity;
 import com.jallerex.bsyjhnsitd.ui.MyActivity;
 import com.jallerex.bsyjhnsitd.ui.pay.ServicePacketActivity;
-import com.jallerex.bsyjhnsitd.utils.CacheDataUtil;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -22,13 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 8: the main screen shows the stored device from the server. */
 public class MainScreenTest extends AppTestCase {
-
-    private MainActivity openMain(String deviceId) {
-        storeDevice(deviceId);
-        MainActivity main = open(MainActivity.class);
-        waitFor(() -> CacheDataUtil.deviceInfo != null && CacheDataUtil.personalInfo != null);
-        return main;
-    }
 
     private static int dialogImage() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -12,7 +12,6 @@ import android.view.View;
 import com.jallerex.bsyjhnsitd.ui.AboutActivity;
 import com.jallerex.bsyjhnsitd.ui.AddDeviceActivity;
 import com.jallerex.bsyjhnsitd.ui.CustomerServiceActivity;
-import com.jallerex.bsyjhnsitd.ui.MainActivity;
 import com.jallerex.bsyjhnsitd.ui.MyActivity;
 import com.jallerex.bsyjhnsitd.ui.MyDeviceActivity;
 import com.jallerex.bsyjhnsitd.ui.MyInfoActivity;
@@ -28,16 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs 9 to 12: my menu, my device, about, customer service. */
 public class MenuScreensTest extends AppTestCase {
 
-    /** The device as the main screen caches it from the server. */
-    private void cacheDevice(String deviceId) {
-        storeDevice(deviceId);
-        open(MainActivity.class);
-        waitFor(() -> CacheDataUtil.deviceInfo != null);
-    }
-
     @Test
     public void myMenuOpensItsEntries() {
-        cacheDevice(ESP_DEVICE);
+        openMain(ESP_DEVICE);
         MyActivity my = open(MyActivity.class);
         assertEquals(View.VISIBLE, my.findViewById(R.id.rl_my_order).getVisibility());
         click(my, R.id.rl_my_info);
@@ -52,7 +44,7 @@ public class MenuScreensTest extends AppTestCase {
 
     @Test
     public void myMenuHidesOrdersWithoutTimeBilling() {
-        cacheDevice(ESP_DEVICE);
+        openMain(ESP_DEVICE);
         CacheDataUtil.deviceInfo.remainingTime = "-1";
         MyActivity my = open(MyActivity.class);
         assertEquals(View.GONE, my.findViewById(R.id.rl_my_order).getVisibility());
@@ -60,7 +52,7 @@ public class MenuScreensTest extends AppTestCase {
 
     @Test
     public void myDeviceResetsWifiAndDeletesAfterConfirming() {
-        cacheDevice(ESP_DEVICE);
+        openMain(ESP_DEVICE);
         MyDeviceActivity device = open(MyDeviceActivity.class);
         assertEquals(server.device(ESP_DEVICE).productName, text(device, R.id.tv_product_name));
         assertEquals(server.device(ESP_DEVICE).deviceModel, text(device, R.id.tv_device_Model));

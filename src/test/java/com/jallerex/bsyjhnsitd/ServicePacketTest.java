@@ -12,7 +12,6 @@ import com.jallerex.bsyjhnsitd.ui.MainActivity;
 import com.jallerex.bsyjhnsitd.ui.pay.PayWayActivity;
 import com.jallerex.bsyjhnsitd.ui.pay.ServicePacketActivity;
 import com.jallerex.bsyjhnsitd.ui.pay.ServicePacketActivity_liuliangbanben;
-import com.jallerex.bsyjhnsitd.utils.CacheDataUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,14 +23,6 @@ import stubs.server.AppServer;
 
 /** Jobs 14 and 15: pick a time or water-volume package, see what it gives, submit the order. */
 public class ServicePacketTest extends AppTestCase {
-
-    /** The main screen of the device, which caches the device and its owner as a user's start does. */
-    private MainActivity main(String deviceId) {
-        storeDevice(deviceId);
-        MainActivity main = open(MainActivity.class);
-        waitFor(() -> CacheDataUtil.deviceInfo != null && CacheDataUtil.personalInfo != null);
-        return main;
-    }
 
     /** Taps package i once the server's three packages are in the grid. */
     private static void pick(Activity screen, int i) {
@@ -54,7 +45,7 @@ public class ServicePacketTest extends AppTestCase {
 
     @Test
     public void timePackageFromMainScreenCreatesOrderForPayWay() {
-        MainActivity main = main(ESP_DEVICE);
+        MainActivity main = openMain(ESP_DEVICE);
         click(main, R.id.iv_device_pay);
         Activity screen = open(ServicePacketActivity.class, next(main, ServicePacketActivity.class));
         assertEquals("家用净水器|RO-400G|10天|" + day(ESP_DEVICE, 0), text(screen, R.id.device_name_tv) + "|"
@@ -74,7 +65,7 @@ public class ServicePacketTest extends AppTestCase {
 
     @Test
     public void volumePackagePreviewsLitresAndOrdersForCachedDevice() {
-        main(HIFLYING_DEVICE);
+        openMain(HIFLYING_DEVICE);
         Activity screen = open(ServicePacketActivity_liuliangbanben.class);
         assertEquals("500升", text(screen, R.id.remaining_flow_tv));
         assertEquals(View.GONE, screen.findViewById(R.id.service_period_ll).getVisibility());
@@ -89,7 +80,7 @@ public class ServicePacketTest extends AppTestCase {
 
     @Test
     public void volumeScreenBillsTimeDeviceByPeriod() {
-        main(ESP_DEVICE);
+        openMain(ESP_DEVICE);
         Activity screen = open(ServicePacketActivity_liuliangbanben.class);
         assertEquals("10天", text(screen, R.id.remaining_day_tv));
         assertEquals(View.GONE, screen.findViewById(R.id.remaining_flow_ll).getVisibility());
