@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -138,7 +137,6 @@ public final class AppServer {
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/bsyjh/api", this::handleApi);
-        http.createContext("/bsyjh/alipay/notify", this::handleAlipayNotify);
     }
 
     /** "http://127.0.0.1:port/bsyjh"; the methods are posted to baseUrl() + "/api". */
@@ -203,24 +201,6 @@ public final class AppServer {
         out.addProperty("message", r.message);
         out.add("content", r.content == null ? JsonNull.INSTANCE : r.content);
         send(ex, 200, "application/json; charset=utf-8", GSON_NULLS.toJson(out));
-    }
-
-    /** Alipay's notice: answers "success"; a form body with out_trade_no and a paid trade_status marks the order paid. */
-    private synchronized void handleAlipayNotify(HttpExchange ex) throws IOException {
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        Map<String, String> form = new HashMap<>();
-        for (String kv : body.split("&")) {
-            int i = kv.indexOf('=');
-            if (i > 0) form.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8),
-                    URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
-        }
-        Order o = ordersByNo.get(form.get("out_trade_no"));
-        String status = form.get("trade_status");
-        if (o != null && ("TRADE_SUCCESS".equals(status) || "TRADE_FINISHED".equals(status))) {
-            o.orderStatus = "1";
-            o.payMode = "支付宝";
-        }
-        sendText(ex, 200, "success");
     }
 
     private static void sendText(HttpExchange ex, int code, String text) throws IOException {
