@@ -1,6 +1,7 @@
 package com.jallerex.bsyjhnsitd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,7 @@ import android.widget.TextView;
 import com.jallerex.bsyjhnsitd.ui.CustomerServiceActivity;
 import com.jallerex.bsyjhnsitd.ui.MainActivity;
 import com.jallerex.bsyjhnsitd.ui.MyActivity;
-import com.jallerex.bsyjhnsitd.ui.pay.ServicePacketActivity;
+import com.jallerex.bsyjhnsitd.ui.pay.ServicePacketActivity_liuliangbanben;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -53,13 +54,15 @@ public class MainScreenTest extends AppTestCase {
         // the expiring hint, once
         assertEquals(R.drawable.main_dialog, dialogImage());
         Dialog hint = ShadowDialog.getLatestDialog();
-        hint.dismiss();
+        hint.findViewById(R.id.iv_device_pay).performClick();
+        next(main, ServicePacketActivity_liuliangbanben.class);
+        assertFalse(hint.isShowing());
         main.onRefresh();
         waitForToast("刷新成功!");
         assertSame(hint, ShadowDialog.getLatestDialog());
 
         click(main, R.id.iv_device_pay);
-        next(main, ServicePacketActivity.class);
+        next(main, ServicePacketActivity_liuliangbanben.class);
         click(main, R.id.iv_customer_service);
         next(main, CustomerServiceActivity.class);
         click(main, R.id.iv_my);
@@ -68,7 +71,15 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void hiflyingDeviceShowsCfRowOfflineAndNoHint() {
+        server.device(HIFLYING_DEVICE).remainingTime = Long.toString(100 * 86_400_000L);
         MainActivity main = openMain(HIFLYING_DEVICE);
+        assertEquals("0100", text(main, R.id.tv_time_thousand) + text(main, R.id.tv_time_hundred)
+                + text(main, R.id.tv_time_tens) + text(main, R.id.tv_time_unit));
+        server.device(HIFLYING_DEVICE).remainingTime = Long.toString(99 * 86_400_000L);
+        main.onRefresh();
+        waitForToast("刷新成功!");
+        assertEquals("0099", text(main, R.id.tv_time_thousand) + text(main, R.id.tv_time_hundred)
+                + text(main, R.id.tv_time_tens) + text(main, R.id.tv_time_unit));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_cf).getVisibility());
         assertEquals("剩余60%", text(main, R.id.tv_device_cf));
         assertEquals(R.drawable.water_filter_white, imageOf(main, R.id.iv_cf4));

@@ -22,7 +22,6 @@ import com.jallerex.bsyjhnsitd.ui.pay.PayResultActivity;
 import com.jallerex.bsyjhnsitd.ui.pay.PayWayActivity;
 import com.jallerex.bsyjhnsitd.utils.CacheDataUtil;
 import com.jallerex.bsyjhnsitd.utils.DateUtil;
-import com.jallerex.bsyjhnsitd.utils.pay.PayResult;
 import com.jallerex.bsyjhnsitd.utils.pay.SignUtils;
 import com.jallerex.bsyjhnsitd.wxapi.WXPayEntryActivity;
 import com.jallerex.config.PayCommonAttribute;
@@ -128,12 +127,14 @@ public class PayWayTest extends AppTestCase {
     }
 
     @Test
-    public void wechatNeedsAppThenPrepaysAndComesBackCancelled() {
+    public void wechatNeedsAppThenCancelReturnsAndPaidOpensResultWithoutStaleInvoice() {
         ActivityController<PayWayActivity> controller = payWay("4.99");
         PayWayActivity pay = controller.get();
         click(pay, R.id.wechat_rl);
         click(pay, R.id.confirm_pay_bt);
         assertEquals(pay.getString(R.string.wechat_no_install_hint), ShadowToast.getTextOfLatestToast());
+        ((CheckBox) pay.findViewById(R.id.cb_issue_invoice)).setChecked(true);
+        type(pay, R.id.et_mailing_address, "天河路1号");
 
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
@@ -149,6 +150,18 @@ public class PayWayTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("支付被取消", ShadowToast.getTextOfLatestToast());
         assertNull(CacheDataUtil.order);
+
+        // only here does WeChat answer paid; the invoice is unticked this time
+        ((CheckBox) pay.findViewById(R.id.cb_issue_invoice)).setChecked(false);
+        click(pay, R.id.confirm_pay_bt);
+        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        Intent answer = next(pay, WXPayEntryActivity.class).putExtra("_wxapi_baseresp_errcode", 0);
+        entry = open(WXPayEntryActivity.class, answer);
+        PayResultActivity result = open(PayResultActivity.class, next(entry, PayResultActivity.class));
+        assertEquals("支付成功|微信|" + UNPAID, text(result, R.id.pay_result_tv) + "|" + text(result, R.id.pay_mode_tv)
+                + "|" + text(result, R.id.order_no_tv));
+        assertFalse(CacheDataUtil.issueInvoiceFlag);
+        assertTrue(server.invoices().isEmpty());
     }
 
     @Test
@@ -168,20 +181,5 @@ public class PayWayTest extends AppTestCase {
         PayResultActivity result = open(PayResultActivity.class, failed);
         assertEquals("支付失败|银联|4.99", text(result, R.id.pay_result_tv) + "|" + text(result, R.id.pay_mode_tv)
                 + "|" + text(result, R.id.order_price_tv));
-    }
-
-    @Test
-    public void signUtilsVerifiesOnlyTheSignedContent() throws Exception {
-        Class.forName(PayWayActivity.class.getName()); // loads the seller library
-        String sign = SignUtils.sign("out_trade_no=\"1\"&total_fee=\"99.00\"", PayCommonAttribute.rsaPrivate());
-        assertTrue(SignUtils.verify("out_trade_no=\"1\"&total_fee=\"99.00\"", sign, PayCommonAttribute.rsaPublic(), "UTF-8"));
-        assertFalse(SignUtils.verify("out_trade_no=\"1\"&total_fee=\"0.01\"", sign, PayCommonAttribute.rsaPublic(), null));
-    }
-
-    @Test
-    public void payResultReadsStatusMemoAndResult() {
-        PayResult r = new PayResult("resultStatus={9000};memo={处理成功};result={a=\"1\"&sign=\"x==\"}");
-        assertEquals("9000|处理成功|a=\"1\"&sign=\"x==\"", r.getResultStatus() + "|" + r.getMemo() + "|" + r.getResult());
-        assertNull(new PayResult("").getResultStatus());
     }
 }

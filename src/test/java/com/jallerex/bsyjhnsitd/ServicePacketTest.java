@@ -10,7 +10,6 @@ import android.widget.GridView;
 import com.jallerex.bsyjhnsitd.entity.CreateOrderBean.CreateOrder;
 import com.jallerex.bsyjhnsitd.ui.MainActivity;
 import com.jallerex.bsyjhnsitd.ui.pay.PayWayActivity;
-import com.jallerex.bsyjhnsitd.ui.pay.ServicePacketActivity;
 import com.jallerex.bsyjhnsitd.ui.pay.ServicePacketActivity_liuliangbanben;
 
 import java.text.SimpleDateFormat;
@@ -38,6 +37,13 @@ public class ServicePacketTest extends AppTestCase {
         return (CreateOrder) next(screen, PayWayActivity.class).getSerializableExtra("order");
     }
 
+    /** The package screen that the device's main screen opens from its pay button. */
+    private static Activity fromMainPayButton(String deviceId) {
+        MainActivity main = openMain(deviceId);
+        click(main, R.id.iv_device_pay);
+        return open(ServicePacketActivity_liuliangbanben.class, next(main, ServicePacketActivity_liuliangbanben.class));
+    }
+
     private String day(String deviceId, long plusMs) {
         long end = Long.parseLong(server.device(deviceId).expirationTime) + plusMs;
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(end));
@@ -45,12 +51,11 @@ public class ServicePacketTest extends AppTestCase {
 
     @Test
     public void timePackageFromMainScreenCreatesOrderForPayWay() {
-        MainActivity main = openMain(ESP_DEVICE);
-        click(main, R.id.iv_device_pay);
-        Activity screen = open(ServicePacketActivity.class, next(main, ServicePacketActivity.class));
+        Activity screen = fromMainPayButton(ESP_DEVICE);
         assertEquals("家用净水器|RO-400G|10天|" + day(ESP_DEVICE, 0), text(screen, R.id.device_name_tv) + "|"
                 + text(screen, R.id.device_type_tv) + "|" + text(screen, R.id.remaining_day_tv) + "|"
                 + text(screen, R.id.service_period_tv));
+        assertEquals(View.GONE, screen.findViewById(R.id.remaining_flow_ll).getVisibility());
         assertFalse(screen.findViewById(R.id.submit_order_bt).isEnabled());
         click(screen, R.id.submit_order_bt);
         assertEquals(screen.getString(R.string.please_select_service_packet), ShadowToast.getTextOfLatestToast());
@@ -64,9 +69,8 @@ public class ServicePacketTest extends AppTestCase {
     }
 
     @Test
-    public void volumePackagePreviewsLitresAndOrdersForCachedDevice() {
-        openMain(HIFLYING_DEVICE);
-        Activity screen = open(ServicePacketActivity_liuliangbanben.class);
+    public void volumePackageFromMainScreenPreviewsLitresAndOrdersForThatDevice() {
+        Activity screen = fromMainPayButton(HIFLYING_DEVICE);
         assertEquals("500升", text(screen, R.id.remaining_flow_tv));
         assertEquals(View.GONE, screen.findViewById(R.id.service_period_ll).getVisibility());
         pick(screen, 2);
@@ -76,16 +80,5 @@ public class ServicePacketTest extends AppTestCase {
         assertEquals(3, server.orders(HIFLYING_DEVICE).size());
         AppServer.Order created = server.orders(HIFLYING_DEVICE).get(0);
         assertEquals(created.outTradeNo + "1000升流量包", order.outTradeNo + created.subject);
-    }
-
-    @Test
-    public void volumeScreenBillsTimeDeviceByPeriod() {
-        openMain(ESP_DEVICE);
-        Activity screen = open(ServicePacketActivity_liuliangbanben.class);
-        assertEquals("10天", text(screen, R.id.remaining_day_tv));
-        assertEquals(View.GONE, screen.findViewById(R.id.remaining_flow_ll).getVisibility());
-        pick(screen, 0);
-        assertEquals(day(ESP_DEVICE, 0) + "~" + day(ESP_DEVICE, 2592000000L), text(screen, R.id.service_period_tv));
-        assertEquals("99.00元", text(screen, R.id.total_price_tv));
     }
 }

@@ -2,6 +2,7 @@ package com.jallerex.bsyjhnsitd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,9 @@ public class StartTest extends AppTestCase {
         PrefUtils.setString("version", PackageUtils.getVersion(RuntimeEnvironment.getApplication()));
         SplashActivity splash = launch();
         click(splash, R.id.btn_jump);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         next(splash, AddDeviceActivity.class);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -26,7 +26,7 @@ import com.jallerex.bsyjhnsitd.ui.AddDeviceActivity;
 import com.jallerex.bsyjhnsitd.ui.CustomerServiceActivity;
 import com.jallerex.bsyjhnsitd.ui.MyActivity;
 import com.jallerex.bsyjhnsitd.ui.base.BaseActivity;
-import com.jallerex.bsyjhnsitd.ui.pay.ServicePacketActivity;
+import com.jallerex.bsyjhnsitd.ui.pay.ServicePacketActivity_liuliangbanben;
 import com.jallerex.bsyjhnsitd.utils.CacheDataUtil;
 import com.jallerex.bsyjhnsitd.utils.DateUtil;
 import com.jallerex.bsyjhnsitd.utils.PackageUtils;
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,S
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss(); 
-				openActivity(ServicePacketActivity.class); 
+				openActivity(ServicePacketActivity_liuliangbanben.class); 
 				} 
 		}); 
 		rl_dialog.setOnClickListener(new View.OnClickListener() {
@@ -566,10 +566,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,S
 			if(timeStr.length()>4){
 				timeStr = "9999";
 			}
+			// Zero-padded to four, so every digit view is written: 37 shows as 0037.
+			while(timeStr.length()<4){
+				timeStr = "0" + timeStr;
+			}
 			lenght = timeStr.length();
 		}
-		// The cases fall through so each digit fills from the right. For example, 37 has length 2,
-		// so tv_time_tens shows '3' and tv_time_unit shows '7'. Case 1 then makes the counter
+		// The cases fall through so each digit fills from the right. Case 1 then makes the counter
 		// visible again after a possible earlier hide.
 		switch (lenght) {
 		default:
@@ -604,7 +607,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,S
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_device_pay:
-			openActivity(ServicePacketActivity.class);
+			openActivity(ServicePacketActivity_liuliangbanben.class);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
 			break;
 		case R.id.iv_customer_service:

@@ -32,6 +32,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	private AlphaAnimation mAlphaAnimation;
 	private HttpRequest mHttpRequest;
 	private Gson gson;
+	private boolean isJumped;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void jumpNextPage() {
+		// The fade's end and the skip button both come here, and the next page opens only once.
+		if (isJumped) {
+			return;
+		}
+		isJumped = true;
 		if (isFristStart()) {
 			// 展示新特性
 			Intent intent = new Intent(this, AndyViewPagerActivity.class);

@@ -297,6 +297,9 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
 	private boolean checkInputData() {
 		boolean rs = true;
 		boolean issue_invoice_cb = cb_issue_invoice.isChecked();
+		// An invoice from an earlier try is not sent unless the box is ticked now.
+		CacheDataUtil.issueInvoiceFlag = false;
+		CacheDataUtil.issueInvoiceParam = null;
 		if (issue_invoice_cb) {
 			 CItem cItem = (CItem) sp_invoice_type.getSelectedItem();
 			 String invoiceType = cItem.GetID();
