@@ -42,9 +42,8 @@ import java.util.function.Function;
  */
 public final class AppServer {
 
-    /** System property naming the data file; default stubs/server/data.json under the working dir. */
-    public static final String DATA_PROPERTY = "stubs.server.data";
-    public static final String DEFAULT_DATA = "stubs/server/data.json";
+    /** The data file, stubs/server/data.json under the working dir. */
+    private static final String DATA_FILE = "stubs/server/data.json";
     static final long DAY_MS = 86_400_000L;
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -109,13 +108,9 @@ public final class AppServer {
     private final List<JsonObject> requests = new ArrayList<>();
     private long lastTradeNo, counter;
 
-    /** Starts on 127.0.0.1:port (0 = any free port) with the data file from DATA_PROPERTY or the default. */
+    /** Starts on 127.0.0.1:port (0 = any free port) with the data file. */
     public static AppServer start(int port) throws IOException {
-        return start(port, Path.of(System.getProperty(DATA_PROPERTY, DEFAULT_DATA)));
-    }
-
-    public static AppServer start(int port, Path dataFile) throws IOException {
-        AppServer s = new AppServer(port, dataFile);
+        AppServer s = new AppServer(port, Path.of(DATA_FILE));
         s.http.start();
         return s;
     }

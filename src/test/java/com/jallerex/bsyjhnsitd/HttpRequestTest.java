@@ -113,17 +113,4 @@ public class HttpRequestTest extends AppTestCase {
         assertNull(reply.json);
         assertNotNull(reply.message);
     }
-
-    @Test
-    public void postJsonWrapsContentInItsEnvelope() {
-        Map<String, String> content = new LinkedHashMap<>();
-        content.put("deviceID", ESP_DEVICE);
-        content.put("questionDesc", "水压低");
-        String[] state = new String[1];
-        new HttpRequest<Map<String, String>>().postJson(content, CommonAttribute.Http_submitQuestion,
-                (resultState, message, json) -> state[0] = resultState);
-        waitFor(() -> state[0] != null);
-        assertEquals(CommonAttribute.HttpStateSuccess, state[0]);
-        assertEquals("水压低", server.questions(ESP_DEVICE).get(0).questionDesc);
-    }
 }

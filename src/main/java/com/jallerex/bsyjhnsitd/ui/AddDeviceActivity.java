@@ -19,7 +19,15 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_add_device);
         super.onCreate(savedInstanceState);
         mAddDeviceActivity = this;
+        initView();
+        initListener();
+    }
+
+    private void initView() {
         setTitleResId(R.string.add_device);
+    }
+
+    private void initListener() {
         findViewById(R.id.bt_add_device).setOnClickListener(this);
     }
 

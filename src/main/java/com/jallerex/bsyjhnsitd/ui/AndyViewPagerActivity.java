@@ -20,14 +20,34 @@ public class AndyViewPagerActivity extends BaseActivity implements View.OnClickL
 
     private static final int[] PAGES = {R.drawable.navigation_one, R.drawable.navigation_two};
     private View button;
+    private ViewPager viewPager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.main);
         super.onCreate(savedInstanceState);
+        initView();
+        initListener();
+        initData();
+    }
+
+    private void initView() {
         button = findViewById(R.id.button);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+    }
+
+    private void initListener() {
         button.setOnClickListener(this);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // The way into the app shows on the last page.
+                button.setVisibility(position == PAGES.length - 1 ? View.VISIBLE : View.GONE);
+            }
+        });
+    }
+
+    private void initData() {
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -51,13 +71,6 @@ public class AndyViewPagerActivity extends BaseActivity implements View.OnClickL
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
-            }
-        });
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                // The way into the app shows on the last page.
-                button.setVisibility(position == PAGES.length - 1 ? View.VISIBLE : View.GONE);
             }
         });
     }

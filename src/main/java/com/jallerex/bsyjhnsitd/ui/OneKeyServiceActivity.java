@@ -45,22 +45,37 @@ public class OneKeyServiceActivity extends BaseActivity implements AdapterView.O
     private static final int PICK_PHOTO = 2;
 
     private EditText et_problem_desc;
+    private GridView gv_image;
     private final List<Bitmap> photos = new ArrayList<Bitmap>();
     private PhotoAdapter mAdapter;
     private Dialog photoDialog;
     private String deviceID;
+    private HttpRequest<Map<String, Object>> mHttpRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_one_key);
         super.onCreate(savedInstanceState);
+        initView();
+        initListener();
+        initData();
+    }
+
+    private void initView() {
         setTitleResId(R.string.onkey_service);
-        deviceID = PrefUtils.getString("ownDeviceId", null);
         et_problem_desc = (EditText) findViewById(R.id.et_problem_desc);
-        GridView gv_image = (GridView) findViewById(R.id.gv_image);
+        gv_image = (GridView) findViewById(R.id.gv_image);
         mAdapter = new PhotoAdapter();
         gv_image.setAdapter(mAdapter);
+    }
+
+    private void initListener() {
         gv_image.setOnItemClickListener(this);
+    }
+
+    private void initData() {
+        deviceID = PrefUtils.getString("ownDeviceId", null);
+        mHttpRequest = new HttpRequest<Map<String, Object>>();
     }
 
     @Override
@@ -123,7 +138,7 @@ public class OneKeyServiceActivity extends BaseActivity implements AdapterView.O
         question.put("deviceID", deviceID);
         question.put("questionDesc", desc);
         question.put("images", images);
-        new HttpRequest<Map<String, Object>>().postJson(question, CommonAttribute.Http_submitQuestion, new HttpRequest.IHttpRequestCallback() {
+        mHttpRequest.postJson(question, CommonAttribute.Http_submitQuestion, new HttpRequest.IHttpRequestCallback() {
             @Override
             public void onSuccess(String resultState, String message, JSONObject jsonContent) {
                 if (TextUtils.equals(resultState, CommonAttribute.HttpStateSuccess)) {
@@ -140,7 +155,7 @@ public class OneKeyServiceActivity extends BaseActivity implements AdapterView.O
 
     /** The history button: the device's questions, newest first. */
     public void showHistory(View v) {
-        new HttpRequest().obtianQuestionHistory(deviceID, new HttpRequestWrap.IHttpRequestWrapCallback() {
+        mHttpRequest.obtianQuestionHistory(deviceID, new HttpRequestWrap.IHttpRequestWrapCallback() {
             @Override
             public void finished(HttpRequestSate requestSate, String resultSate, String message, JSONObject jsonContent, JSONArray jsonArray) {
                 if (requestSate != HttpRequestSate.SERVER_FINISH || !TextUtils.equals(resultSate, CommonAttribute.HttpStateSuccess)) {

@@ -35,7 +35,15 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
         setContentView(R.layout.zxing_capture_activity);
         super.onCreate(savedInstanceState);
         mCaptureActivity = this;
+        initView();
+        initListener();
+    }
+
+    private void initView() {
         mHolder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
+    }
+
+    private void initListener() {
         mHolder.addCallback(this);
     }
 

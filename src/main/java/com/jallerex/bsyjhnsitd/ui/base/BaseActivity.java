@@ -108,11 +108,11 @@ public class BaseActivity extends Activity {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
-    /** A confirm dialog: the listener runs on OK, cancel only closes it. */
+    /** A confirm dialog: the listener runs on 确定, 取消 only closes it. */
     public void showAlertDialog(int titleId, String message, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(this).setTitle(titleId).setMessage(message)
-                .setPositiveButton(android.R.string.ok, listener)
-                .setNegativeButton(android.R.string.cancel, null).show();
+                .setPositiveButton("确定", listener)
+                .setNegativeButton("取消", null).show();
     }
 
     /** A wait dialog, kept in mAlertDialog so the caller can dismiss it. */

@@ -9,7 +9,6 @@ public class PayResult {
 
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(String rawResult) {
         if (TextUtils.isEmpty(rawResult)) {
@@ -20,8 +19,6 @@ public class PayResult {
                 resultStatus = getValue(resultParam, "resultStatus");
             } else if (resultParam.startsWith("result")) {
                 result = getValue(resultParam, "result");
-            } else if (resultParam.startsWith("memo")) {
-                memo = getValue(resultParam, "memo");
             }
         }
     }
@@ -38,9 +35,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }
