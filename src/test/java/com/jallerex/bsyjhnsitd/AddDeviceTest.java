@@ -142,6 +142,17 @@ public class AddDeviceTest extends AppTestCase {
     }
 
     @Test
+    public void espDeviceOfflineAfterEsptouchTimeoutToastsAndCanRetry() {
+        SnifferSmartLinker.TIMEOUT_MILLIS = NEVER;
+        SettingWifiActivity wifi = open(SettingWifiActivity.class, setup(SettingWifiActivity.class, "322000021009", null));
+        click(wifi, R.id.bt_next_step);
+        assertTimedOut(wifi);
+        ShadowToast.reset();
+        click(wifi, R.id.bt_next_step);
+        assertTimedOut(wifi);
+    }
+
+    @Test
     public void emptySsidToastsHintAndStartsNothing() {
         shadowOf(wifiManager()).setConnectionInfo(null);
         SettingWifiActivity wifi = open(SettingWifiActivity.class, setup(SettingWifiActivity.class, ESP_DEVICE, null));
@@ -212,6 +223,10 @@ public class AddDeviceTest extends AppTestCase {
         click(wifi, R.id.bt_next_step);
         assertEquals(wifi.getString(R.string.wifi_name_hint), ShadowToast.getTextOfLatestToast());
         ((EditText) wifi.findViewById(R.id.et_wifi_name)).setText("home");
+        click(wifi, R.id.bt_next_step);
+        assertEquals("off a WLAN the run cannot start", View.GONE, wifi.findViewById(R.id.include_load).getVisibility());
+        assertTrue(wifi.findViewById(R.id.bt_next_step).isEnabled());
+        onHomeWifi();
         click(wifi, R.id.bt_next_step);
         assertTimedOut(wifi);
 

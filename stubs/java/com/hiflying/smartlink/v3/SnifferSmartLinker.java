@@ -1,10 +1,13 @@
 /*
  * Stand-in for the HiFlying SDK's smart linker. No device is here to answer, so a run ends after
- * a short, bounded time with onTimeOut, and nothing comes after stop().
+ * a short, bounded time with onTimeOut, and nothing comes after stop(). A phone that is not on a
+ * WLAN has nothing to send on, so start() throws.
  */
 package com.hiflying.smartlink.v3;
 
 import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.hiflying.smartlink.OnSmartLinkListener;
 
@@ -32,7 +35,11 @@ public class SnifferSmartLinker {
         this.listener = listener;
     }
 
-    public synchronized void start(Context context, String password, String ssid) {
+    public synchronized void start(Context context, String password, String ssid) throws Exception {
+        WifiInfo info = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        if (info == null || info.getSSID() == null || WifiManager.UNKNOWN_SSID.equals(info.getSSID())) {
+            throw new Exception("not connected to a WLAN");
+        }
         stop();
         timer = new Timer();
         timer.schedule(new TimerTask() {

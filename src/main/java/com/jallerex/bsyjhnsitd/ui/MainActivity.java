@@ -238,9 +238,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,S
 	protected void onResume() {
 		super.onResume();
 		// initData must run before obtainDeviceInfo, because it creates gson and mHttpRequest and
-		// reads deviceID, all of which the request uses.
+		// reads deviceID, all of which the request uses. Without a device id initData finishes
+		// this screen, and nothing is requested.
 		initData();
-		obtainDeviceInfo();
+		if (!isFinishing()) {
+			obtainDeviceInfo();
+		}
 	}
 
 	private void obtainDeviceInfo() {

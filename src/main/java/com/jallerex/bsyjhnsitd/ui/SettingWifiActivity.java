@@ -173,8 +173,8 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
         }
 
         // The length check guarantees that charAt(7) exists in isEspressifDevice. An empty or
-        // short id leaves wifi_device_type unchanged (0 at first). With 0, connectWifi and
-        // stopLinker start and stop nothing.
+        // short id leaves wifi_device_type unchanged (0 at first). With 0, connectWifi
+        // starts nothing and reports an error, and stopLinker stops nothing.
         if (!TextUtils.isEmpty(deviceId) && deviceId.length() > 8) {
 
 
@@ -262,6 +262,8 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
         } else if (wifi_device_type == 1) {
 
             connectHiflyingWifi();
+        } else {
+            handler.sendEmptyMessage(connectEerr);
         }
 
     }
@@ -271,20 +273,21 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
      */
     private void connectEspressifWifi() {
         try {
+            String apSsid = wifiSsid;
+            String apBssid = mWifiAdmin.getWifiConnectedBssid();
+            String apPassword = wifiPassword;
+            boolean isSsidHidden = false;
+            // Created here, before the thread, so a pause right after the tap can interrupt it.
+            mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, isSsidHidden, SettingWifiActivity.this);
+            final EsptouchTask esptouchTask = mEsptouchTask;
             new Thread() {
 
                 @Override
                 public void run() {
                     super.run();
 
-                    String apSsid = wifiSsid;
-                    String apBssid = mWifiAdmin.getWifiConnectedBssid();
-                    String apPassword = wifiPassword;
-                    boolean isSsidHidden = false;
-                    mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, isSsidHidden, SettingWifiActivity.this);
-
                     // Blocks until configuration ends, which is why this runs on its own thread.
-                    IEsptouchResult result = mEsptouchTask.executeForResult();
+                    IEsptouchResult result = esptouchTask.executeForResult();
 
                     // A cancelled run (interrupted by stopLinker) posts nothing. A failed run
                     // posts ConnetTimerOut, which still checks once whether the device came
@@ -317,6 +320,7 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
 
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(connectEerr);
         }
     }
 
@@ -568,6 +572,7 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
 
                 case connectEerr:
 
+                    mIsConncting = false;
                     isStartAndStop = true;
                     rtLoad.setVisibility(View.GONE);
                     bt_next_step.setEnabled(true);
@@ -581,6 +586,7 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
 
                 case ConnetTimerOutAndFail:
 
+                    mIsConncting = false;
                     isStartAndStop = true;
                     rtLoad.setVisibility(View.GONE);
                     Toast.makeText(SettingWifiActivity.this, "设置超时,请稍后再试...", Toast.LENGTH_SHORT).show();

@@ -232,6 +232,7 @@ public class SettingWifiActivity2 extends BaseActivity implements View.OnClickLi
 							mIsConncting = true;
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(connectEerr);
 						}
 					}
 					// 置为false，避免多次点击重复启动wifi配置

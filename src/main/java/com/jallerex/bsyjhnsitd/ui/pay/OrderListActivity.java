@@ -206,6 +206,11 @@ public class OrderListActivity extends BaseActivity implements AdapterView.OnIte
                     }
                 } else {
                     mListView.removeFooterView(footerLayout);
+                    // Refresh and first load replace the list, so an empty answer empties it.
+                    if (isRefresh || isStart) {
+                        mAdapter.setOrders(new ArrayList<OrderListBean.Order>());
+                        mAdapter.notifyDataSetChanged();
+                    }
                     if (deviceBean.content.orderList != null && deviceBean.content.orderList.size() > 0) {
                         UIUtils.showShortToast("刷新失败!暂无数据");
                     } else {
@@ -314,11 +319,13 @@ public class OrderListActivity extends BaseActivity implements AdapterView.OnIte
                 viewHolder.order_price_tv.setText(order.totalFee + "元");
                 viewHolder.pay_mode_tv.setText(order.payMode == null ? "" : order.payMode);
                 setOrderStatus(viewHolder.pay_result_tv, order.orderStatus);
-                // When createTime is empty, the time text is not set, so a recycled row keeps its
-                // previous time.
+                // When createTime is empty, the time text is cleared, so a recycled row does not
+                // keep its previous time.
                 if (!TextUtils.isEmpty(order.createTime)) {
                     String orderTime = DateUtil.millisecond2OrderTime(order.createTime);
                     viewHolder.order_time_tv.setText(orderTime);
+                } else {
+                    viewHolder.order_time_tv.setText("");
                 }
             } else {
                 convertView = null;

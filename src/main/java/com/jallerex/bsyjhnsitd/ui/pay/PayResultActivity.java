@@ -140,6 +140,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 		}else{
 			setTitleResId(R.string.pay_result);
 			Toast.makeText(this, "获取订单信息失败", Toast.LENGTH_SHORT).show();
+			finish();
 			openActivity(MainActivity.class);
 			return ;
 		}
@@ -157,6 +158,8 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 	 * 完成发票的开具
 	 */
 	private void issueInvoice() {
+		// Cleared before the request, so a resume before the answer does not send it again.
+		CacheDataUtil.issueInvoiceFlag=false;
 		mHttpRequest.issueInvoice(CacheDataUtil.issueInvoiceParam, new HttpRequestWrap.IHttpRequestWrapCallback(){
 			@Override
 			public void finished(HttpRequestSate requestSate,
@@ -184,7 +187,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume, so the intent is read again, the phone lookup may repeat and the
-		// invoice check repeats while the shared flag is still set.
+		// invoice check repeats while the shared flag is still set; issueInvoice clears it.
 		initData();
 	}
 

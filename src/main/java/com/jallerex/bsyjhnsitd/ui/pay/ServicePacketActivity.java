@@ -285,6 +285,8 @@ public class ServicePacketActivity extends BaseActivity implements HttpRequestWr
 								} else {
 									UIUtils.showShortToast("订单生成失败!!");
 								}
+							} else {
+								UIUtils.showShortToast("订单生成失败!!");
 							}
 						} else {
 							if (message != null && !message.equals("")) {
