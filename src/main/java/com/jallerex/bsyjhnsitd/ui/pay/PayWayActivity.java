@@ -184,7 +184,7 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
 	private void initData() {
 		order = (CreateOrderBean.CreateOrder)getIntent().getSerializableExtra("order");
 		if(null == order){
-			Toast.makeText(this, "获取订单数据失败",0).show();
+			Toast.makeText(this, "获取订单数据失败", Toast.LENGTH_SHORT).show();
 			openActivity(MainActivity.class);
 		}else{
 			order_no_tv.setText(order.outTradeNo);
@@ -275,7 +275,7 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.confirm_pay_bt:
 			if (payWayId == -1) {
-				Toast.makeText(this, "请选择支付方式", 0).show();
+				Toast.makeText(this, "请选择支付方式", Toast.LENGTH_SHORT).show();
 			}else{
 				if(!payFlag){
 					this.payFlag = true;
@@ -329,7 +329,7 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
 
 	private void confirmPay() {
 		if(null == order){//防止订单数据遗失
-			Toast.makeText(this, "获取订单信息失败,请重新下单或去订单列表里进行支付!!", 0).show();
+			Toast.makeText(this, "获取订单信息失败,请重新下单或去订单列表里进行支付!!", Toast.LENGTH_SHORT).show();
 		}else{
 			String overTime = order.overtime;
 			outTradeNo = order.outTradeNo;
@@ -414,7 +414,7 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
 	private void chinabankPay(String outTradeNo,String price) {
 		if(TextUtils.isEmpty(outTradeNo) || TextUtils.isEmpty(price)){
 			this.payFlag = false;
-			Toast.makeText(this, "获取订单信息失败,请重新下单或去订单列表里进行支付!!", 0).show();
+			Toast.makeText(this, "获取订单信息失败,请重新下单或去订单列表里进行支付!!", Toast.LENGTH_SHORT).show();
 		}else{
 			float priceInt = Float.parseFloat(price) * 100;
 			price = "" + Math.round(priceInt);

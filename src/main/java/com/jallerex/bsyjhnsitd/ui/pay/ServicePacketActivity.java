@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.jallerex.bsyjhnsitd.BuildConfig;
 import com.jallerex.bsyjhnsitd.R;
 import com.jallerex.bsyjhnsitd.config.CommonAttribute;
 import com.jallerex.bsyjhnsitd.entity.CreateOrderBean;
@@ -150,9 +151,9 @@ public class ServicePacketActivity extends BaseActivity implements HttpRequestWr
 	}
 
 	private void obtainDeviceCombo(String deviceID) {
-		if ("fiveyear".equals("produce")) {
+		if ("fiveyear".equals(BuildConfig.FLAVOR)) {
 			mHttpRequest.obtainDeviceComboFiveYear(deviceID, this);
-		} else if ("oneweek".equals("produce")) {
+		} else if ("oneweek".equals(BuildConfig.FLAVOR)) {
 			mHttpRequest.obtainDeviceComboOneWeek(deviceID, this);
 		} else {
 			mHttpRequest.obtainDeviceCombo(deviceID, this);
