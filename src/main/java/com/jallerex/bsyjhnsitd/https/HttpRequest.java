@@ -96,8 +96,7 @@ public class HttpRequest<T> {
             byte[] buffer = baos.toByteArray();
             // DEFAULT inserts a line break every 76 characters, so a large image gives a
             // multi-line string.
-            String base64 = Base64.encodeToString(buffer, 0, buffer.length, Base64.DEFAULT);
-            return base64;
+            return Base64.encodeToString(buffer, 0, buffer.length, Base64.DEFAULT);
         } catch (IOException e) {
             e.printStackTrace();
         }

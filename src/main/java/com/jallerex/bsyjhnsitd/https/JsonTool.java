@@ -20,15 +20,13 @@ public class JsonTool {
         final String head = "{\"" + "method" + "\":" + "\"" + method + "\",\"" + "content" + "\":";
         final String lastStr = "}";
 
-        String str1 = head + str + lastStr;
-        return str1;
+        return head + str + lastStr;
     }
 
     public static String wrapStringEmpty(String method) {
         // Same envelope with no content key: "m" gives {"method":"m"}.
         final String head = "{\"" + "method" + "\":" + "\"" + method + "\"";
         final String lastStr = "}";
-        String str1 = head + lastStr;
-        return str1;
+        return head + lastStr;
     }
 }

@@ -31,8 +31,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyViewHolder> {
 
 	@Override
 	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		MyViewHolder holder = new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.activity_select_area_item, parent, false));
-		return holder;
+		return new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.activity_select_area_item, parent, false));
 	}
 
 	@Override

@@ -343,8 +343,7 @@ public class OrderListActivity extends BaseActivity implements AdapterView.OnIte
                 return "0";
             } else {
                 OrderListBean.Order order = getItem(getCount() - 1);
-                String lastId = order != null && !TextUtils.isEmpty(order.outTradeNo) ? order.outTradeNo : "0";
-                return lastId;
+                return order != null && !TextUtils.isEmpty(order.outTradeNo) ? order.outTradeNo : "0";
             }
         }
 
