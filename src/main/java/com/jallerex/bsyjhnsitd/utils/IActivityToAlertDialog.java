@@ -4,5 +4,5 @@ public interface IActivityToAlertDialog {
 	/**
 	 * Receives a DialogBean but, unlike INotifyDialog, gets no dialog id.
 	 */
-	public void dialogToView(DialogBean dbnTv);
+	public void dialogToView(DialogBean bean);
 }

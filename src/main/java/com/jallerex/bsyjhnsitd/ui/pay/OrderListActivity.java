@@ -174,16 +174,16 @@ public class OrderListActivity extends BaseActivity implements AdapterView.OnIte
         mListView.removeFooterView(footerLayout);
         if (requestSate == HttpRequestSate.SERVER_FINISH) {
             if (resultSate.equals(CommonAttribute.HttpStateSuccess)) {
-                OrderListBean deviceBean = gson.fromJson(jsonContent.toString(), OrderListBean.class);
-                if (deviceBean != null && deviceBean.content.orderList != null && deviceBean.content.orderList.size() > 0) {
+                OrderListBean orderListBean = gson.fromJson(jsonContent.toString(), OrderListBean.class);
+                if (orderListBean != null && orderListBean.content.orderList != null && orderListBean.content.orderList.size() > 0) {
                     // Refresh and first load replace the list, while paging appends. The guards in
                     // onRefresh/onLoad keep isRefresh and isOnload from both being set.
                     if (isRefresh || isStart) {
-                        mAdapter.setOrders(deviceBean.content.orderList);
+                        mAdapter.setOrders(orderListBean.content.orderList);
                         mAdapter.notifyDataSetChanged();
                     }
                     if (isOnload) {
-                        mAdapter.addOrders(deviceBean.content.orderList);
+                        mAdapter.addOrders(orderListBean.content.orderList);
                         mAdapter.notifyDataSetChanged();
                     }
 
@@ -194,14 +194,14 @@ public class OrderListActivity extends BaseActivity implements AdapterView.OnIte
                     }
 
                     StringBuffer sb = new StringBuffer();
-                    for (OrderListBean.Order order : deviceBean.content.orderList) {
+                    for (OrderListBean.Order order : orderListBean.content.orderList) {
                         sb.append(order.toString() + ",");
                     }
                     MLogFactory.d(TAG, sb.toString());
                     // A full page (size equal to orderCount, 5) means more orders may exist, so
                     // the footer is re-added only then. A shorter page leaves the list without a
                     // footer.
-                    if (deviceBean.content.orderList.size() == Integer.parseInt(orderCount)) {
+                    if (orderListBean.content.orderList.size() == Integer.parseInt(orderCount)) {
                         mListView.addFooterView(footerLayout);
                     }
                 } else {
@@ -211,7 +211,7 @@ public class OrderListActivity extends BaseActivity implements AdapterView.OnIte
                         mAdapter.setOrders(new ArrayList<OrderListBean.Order>());
                         mAdapter.notifyDataSetChanged();
                     }
-                    if (deviceBean.content.orderList != null && deviceBean.content.orderList.size() > 0) {
+                    if (orderListBean.content.orderList != null && orderListBean.content.orderList.size() > 0) {
                         UIUtils.showShortToast("刷新失败!暂无数据");
                     } else {
                         UIUtils.showShortToast("暂无数据");

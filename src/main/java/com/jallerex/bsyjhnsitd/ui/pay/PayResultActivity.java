@@ -75,13 +75,13 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 							JSONObject jsonContent, JSONArray jsonArray) {
 						if (requestSate == HttpRequestSate.SERVER_FINISH) {
 							if (resultSate.equals(CommonAttribute.HttpStateSuccess)) {
-								PersonalInfoBean bean2 = gson.fromJson(jsonContent.toString(), 
+								PersonalInfoBean bean = gson.fromJson(jsonContent.toString(), 
 										PersonalInfoBean.class);
-								if(null!=bean2&&bean2.content!=null){
+								if(null!=bean&&bean.content!=null){
 									// Caching the result lets later pages and later resumes skip
 									// this request.
-									CacheDataUtil.personalInfo=bean2.content;
-									userPhone=bean2.content.userPhone;
+									CacheDataUtil.personalInfo=bean.content;
+									userPhone=bean.content.userPhone;
 								}
 							} 
 						} else {
@@ -323,8 +323,8 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 			String message, JSONObject jsonContent, JSONArray jsonArray) {
 		if (requestSate == HttpRequestSate.SERVER_FINISH) {
 			if (resultSate.equals(CommonAttribute.HttpStateSuccess)) {
-				CancelOrderBean deviceBean = gson.fromJson(jsonContent.toString(), CancelOrderBean.class);
-				if(deviceBean!=null&&TextUtils.equals(deviceBean.content.cancelStatus,"success")){
+				CancelOrderBean cancelOrderBean = gson.fromJson(jsonContent.toString(), CancelOrderBean.class);
+				if(cancelOrderBean!=null&&TextUtils.equals(cancelOrderBean.content.cancelStatus,"success")){
 					//通知订单列表刷新
 					setResult(1);
 					finish();

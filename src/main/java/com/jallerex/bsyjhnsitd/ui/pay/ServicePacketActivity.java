@@ -266,11 +266,11 @@ public class ServicePacketActivity extends BaseActivity implements HttpRequestWr
 						}
 						if (requestSate == HttpRequestSate.SERVER_FINISH) {
 							if (resultSate.equals(CommonAttribute.HttpStateSuccess)) {
-								CreateOrderBean deviceBean = gson.fromJson(
+								CreateOrderBean createOrderBean = gson.fromJson(
 										jsonContent.toString(),
 										CreateOrderBean.class);
-								if (deviceBean != null
-										&& deviceBean.content != null) {
+								if (createOrderBean != null
+										&& createOrderBean.content != null) {
 									Intent intent = new Intent(
 											ServicePacketActivity.this,
 											PayWayActivity.class);
@@ -279,7 +279,7 @@ public class ServicePacketActivity extends BaseActivity implements HttpRequestWr
 									// "order" key, and this screen closes so it is not returned
 									// to.
 									bundle.putSerializable("order",
-											deviceBean.content);
+											createOrderBean.content);
 									intent.putExtras(bundle);
 									startActivity(intent);
 									ServicePacketActivity.this.finish();

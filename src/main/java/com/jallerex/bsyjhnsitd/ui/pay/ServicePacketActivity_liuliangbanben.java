@@ -419,14 +419,14 @@ public class ServicePacketActivity_liuliangbanben extends BaseActivity implement
                 }
                 if (requestSate == HttpRequestSate.SERVER_FINISH) {
                     if (resultSate.equals(CommonAttribute.HttpStateSuccess)) {
-                        CreateOrderBean deviceBean = gson.fromJson(jsonContent.toString(), CreateOrderBean.class);
-                        if (deviceBean != null && deviceBean.content != null) {
+                        CreateOrderBean createOrderBean = gson.fromJson(jsonContent.toString(), CreateOrderBean.class);
+                        if (createOrderBean != null && createOrderBean.content != null) {
                             // On success the order content is passed under the key "order" to
                             // PayWayActivity. This screen then finishes, so Back does not return
                             // to it.
                             Intent intent = new Intent(ServicePacketActivity_liuliangbanben.this, PayWayActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("order", deviceBean.content);
+                            bundle.putSerializable("order", createOrderBean.content);
                             intent.putExtras(bundle);
                             startActivity(intent);
                             finish();
